@@ -1,0 +1,5 @@
+package com.fenvenor.tokoplus;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.fenvenor.tokoplus.item;
+
+final class CmtToUid {
+  public String toName;
+  public String toUid;
+}
