@@ -48,7 +48,7 @@ import com.fenvenor.tokoplus.util.StringUtil;
 import com.fenvenor.tokoplus.util.TimeUtil;
 import com.fenvenor.tokoplus.util.TpBitmapUtil;
 import com.fenvenor.tokoplus.widget.BucketListAdapter;
-import com.fenvenor.tokoplus.widget.CustomVp;
+import com.fenvenor.tokoplus.widget.CustomVpDeep;
 import com.fenvenor.tokoplus.widget.LoginResourceActivity;
 import com.fenvenor.tokoplus.widget.NumericPageIndicator;
 
@@ -67,7 +67,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 	private ListView mListView;
 	private boolean mLockListView;
 	private CustomAdapter adapter;
-	private CustomVp viewPager;
+	private CustomVpDeep viewPager;
 	private MyPagerAdapter mAdapter;
 	private ArrayList<CommentEntity> listitems;
 	private ArrayList<String> vpimgs = new ArrayList<String>();
@@ -148,7 +148,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 			adapter.enableAutoMeasure(230);
 			mListView.setAdapter(adapter);
 
-			viewPager = (CustomVp) findViewById(R.id.main_list_vpager);
+			viewPager = (CustomVpDeep) findViewById(R.id.main_list_vpager);
 			mAdapter = new MyPagerAdapter(ctx);
 			viewPager.setAdapter(mAdapter);
 			viewPager.setOffscreenPageLimit(10);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenvenor.tokoplus.R;
 import com.fenvenor.tokoplus.entity.CommentEntity;
 import com.fenvenor.tokoplus.util.DialogUtil;
@@ -57,7 +58,7 @@ public class AllCommentActivity extends LoginResourceActivity {
       inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
       setContentView(R.layout.phone_myshop);
       ((ImageView) findViewById(R.id.ivMyShop)).setImageResource(R.drawable.user256dark);
-      mListView = (ListView) findViewById(R.id.myshop_list);
+      mListView = ((PullToRefreshListView) findViewById(R.id.myshop_list)).getRefreshableView();
       mListView.setDividerHeight(1);
       listitems = new ArrayList<CommentEntity>();
       mEmptyLayout = new EmptyLayout(this, mListView);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenvenor.tokoplus.R;
 import com.fenvenor.tokoplus.entity.FollowEntity;
 import com.fenvenor.tokoplus.util.DialogUtil;
@@ -66,7 +67,7 @@ public class FollowerActivity extends LoginResourceActivity {
 			ImageView ivMyShop = (ImageView) findViewById(R.id.ivMyShop);
 			ivMyShop.setImageResource(R.drawable.user256dark);
 			
-			mListView = (ListView) findViewById(R.id.myshop_list);
+			mListView = ((PullToRefreshListView) findViewById(R.id.myshop_list)).getRefreshableView();
 			mListView.setDividerHeight(1);
 			listitems = new ArrayList<FollowEntity>();
 			

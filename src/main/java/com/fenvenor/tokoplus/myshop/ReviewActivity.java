@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.fenvenor.tokoplus.R;
 import com.fenvenor.tokoplus.entity.ReviewEntity;
 import com.fenvenor.tokoplus.util.DialogUtil;
@@ -65,7 +66,7 @@ public class ReviewActivity extends LoginResourceActivity {
 
 			setContentView(R.layout.phone_myshop);
 			((ImageView)findViewById(R.id.ivMyShop)).setImageResource(R.drawable.user256dark);
-			mListView = (ListView) findViewById(R.id.myshop_list);
+			mListView = ((PullToRefreshListView) findViewById(R.id.myshop_list)).getRefreshableView();
 			mListView.setDividerHeight(1);
 
 			ViewGroup lvHeader = (ViewGroup)inflater.inflate(R.layout.phone_myshop_review_header, mListView, false);
