@@ -1,0 +1,106 @@
+package com.fenvenor.tokoplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvenor.tokoplus.home.HomeActivity;
+import com.fenvenor.tokoplus.home.SplashActivity;
+import com.fenvenor.tokoplus.util.EtcUtil;
+import com.fenvenor.tokoplus.util.SessionUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+// The phone (Robolectric) and the server replacement, started in this JVM for each test
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected MarketServer server;
+	protected Context app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = MarketServer.start(0, "stubs/server/data.txt");
+		EtcUtil.debug_url = String.format("http://%s:%d", EtcUtil.debug_ip, server.port());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	// The phone is in Indonesia, where the starting items are
+	static void phoneInIndonesia() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setNetworkCountryIso("id");
+	}
+
+	// As the launcher starts the app: the splash screen, its animation run to its end, then the screen it opens
+	static HomeActivity launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		HomeActivity home = start(HomeActivity.class, shadowOf(splash).getNextStartedActivity());
+		idleUntil(() -> !texts(home, R.id.listItNm).isEmpty());
+		return home;
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	// Runs the main looper until the condition holds (AQuery answers on its own threads)
+	static void idleUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	// The texts of the views with this id under the activity's window, in order
+	static List<String> texts(Activity activity, int id) {
+		List<String> found = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), id, found);
+		return found;
+	}
+
+	private static void collect(View view, int id, List<String> found) {
+		if (view.getId() == id && view instanceof TextView && view.isShown()) {
+			found.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	static void signIn(String eid, String name, String email) {
+		new SessionUtil(RuntimeEnvironment.getApplication()).createLoginSession(eid, name, email, "");
+	}
+}
