@@ -16,13 +16,19 @@ import com.fenvenor.tokoplus.home.SplashActivity;
 import com.fenvenor.tokoplus.util.EtcUtil;
 import com.fenvenor.tokoplus.util.SessionUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +43,7 @@ public abstract class AppTestBase {
 
 	protected MarketServer server;
 	protected Context app;
+	private Locale locale = Locale.getDefault();
 
 	@Before
 	public void startServer() throws Exception {
@@ -48,6 +55,21 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		Locale.setDefault(locale);
+	}
+
+	// A request to the server replacement, as the app makes it (a form POST); its JSON answer
+	JSONObject post(String path, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
 	}
 
 	// The phone is in Indonesia, where the starting items are
