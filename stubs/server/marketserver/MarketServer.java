@@ -172,7 +172,7 @@ public class MarketServer {
 			return a;
 		case "/iteminspost":
 			item = new LinkedHashMap<String, String>();
-			item.put("eid", "i" + nextId++);
+			item.put("eid", newId("items", "eid", "i"));
 			item.put("uid", s(p, "uid"));
 			for (String k : ITEM_FIELDS) {
 				item.put(k, s(p, k));
@@ -213,7 +213,7 @@ public class MarketServer {
 			for (String k : COMMENT) {
 				c.put(k, s(p, k));
 			}
-			c.put("cmtid", "c" + nextId++);
+			c.put("cmtid", newId("comments", "cmtid", "c"));
 			user = find("users", "eid", s(p, "touid"));
 			c.put("tonm", user == null ? "" : user.get("username"));
 			c.put("regdt", now());
@@ -345,7 +345,7 @@ public class MarketServer {
 			for (String k : REVIEW) {
 				r.put(k, s(p, k));
 			}
-			r.put("rvid", "r" + nextId++);
+			r.put("rvid", newId("reviews", "rvid", "r"));
 			r.put("regdt", now());
 			tables.get("reviews").add(r);
 			a.put("rvid", r.get("rvid"));
@@ -379,13 +379,22 @@ public class MarketServer {
 
 	private Map<String, String> newUser(Map<String, Object> p, String... keys) {
 		Map<String, String> user = new LinkedHashMap<String, String>();
-		user.put("eid", "u" + nextId++);
+		user.put("eid", newId("users", "eid", "u"));
 		for (String k : keys) {
 			user.put(k, s(p, k));
 		}
 		user.put("regdt", now());
 		tables.get("users").add(user);
 		return user;
+	}
+
+	// An id that no row of the table has yet
+	private String newId(String table, String key, String prefix) {
+		String id;
+		do {
+			id = prefix + nextId++;
+		} while (find(table, key, id) != null);
+		return id;
 	}
 
 	// One page of rows: an empty, missing or "null" cursor is the first; the answer carries the next page's cursor
