@@ -3,18 +3,26 @@ package com.fenvenor.tokoplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
+import com.google.android.gms.plus.PlusClient;
 import com.fenvenor.tokoplus.home.HomeActivity;
 import com.fenvenor.tokoplus.home.SplashActivity;
 import com.fenvenor.tokoplus.util.EtcUtil;
 import com.fenvenor.tokoplus.util.SessionUtil;
+
+import com.navercorp.utilset.network.NetworkMonitor;
+import com.ppierson.t4jtwitterlogin.T4JTwitterLoginActivity;
+import com.sromku.simple.fb.SimpleFacebook;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,14 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 // The phone (Robolectric) and the server replacement, started in this JVM for each test
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
 	protected MarketServer server;
-	protected Context app;
+	protected Application app;
 	private Locale locale = Locale.getDefault();
 
 	@Before
@@ -50,12 +58,18 @@ public abstract class AppTestBase {
 		server = MarketServer.start(0, "stubs/server/data.txt");
 		EtcUtil.debug_url = String.format("http://%s:%d", EtcUtil.debug_ip, server.port());
 		app = RuntimeEnvironment.getApplication();
+		EtcUtil.alreadyCallUserInfo = false;
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
 		Locale.setDefault(locale);
+		NetworkMonitor.destroy();
+		SimpleFacebook.setAccount(null);
+		PlusClient.setAccount(null, null);
+		com.kakao.Session.setAccount(0, null, null);
+		T4JTwitterLoginActivity.setAccount(0, null);
 	}
 
 	// A request to the server replacement, as the app makes it (a form POST); its JSON answer
@@ -120,6 +134,18 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) view).getChildAt(i), id, found);
 			}
 		}
+	}
+
+	// The options menu as the phone builds it, then one of its items chosen
+	static Menu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	static void clickMenu(Activity activity, int id) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(id));
 	}
 
 	static void signIn(String eid, String name, String email) {

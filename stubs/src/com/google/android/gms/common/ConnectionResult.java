@@ -21,6 +21,7 @@ public class ConnectionResult {
 		if (!hasResolution()) {
 			throw new IntentSender.SendIntentException("No Google account on this phone");
 		}
+		PlusClient.chooseAccount();
 		activity.startActivityForResult(new Intent("com.google.android.gms.common.account.CHOOSE_ACCOUNT"), requestCode);
 	}
 }

@@ -40,6 +40,7 @@ public class PlusClient {
 
 	private static String accountName;
 	private static Person person;
+	private static boolean chosen;
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 	private final GooglePlayServicesClient.OnConnectionFailedListener listener;
 	private boolean connected;
@@ -53,6 +54,11 @@ public class PlusClient {
 	public static void setAccount(String name, Person currentPerson) {
 		accountName = name;
 		person = currentPerson;
+		chosen = false;
+	}
+
+	public static void chooseAccount() {
+		chosen = true;
 	}
 
 	public static boolean hasAccount() {
@@ -60,7 +66,7 @@ public class PlusClient {
 	}
 
 	public void connect() {
-		connected = hasAccount();
+		connected = hasAccount() && chosen;
 		if (connected) {
 			callbacks.onConnected(null);
 		} else {
@@ -81,6 +87,7 @@ public class PlusClient {
 	}
 
 	public void clearDefaultAccount() {
+		chosen = false;
 	}
 
 	public String getAccountName() {
