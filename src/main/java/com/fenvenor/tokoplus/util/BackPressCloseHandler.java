@@ -1,6 +1,7 @@
 package com.fenvenor.tokoplus.util;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.fenvenor.tokoplus.R;
@@ -16,7 +17,7 @@ public class BackPressCloseHandler {
 
 	private Activity activity;
 	private BackPressListener listener;
-	private long backKeyPressedTime = 0;
+	private long backKeyPressedTime = -INTERVAL - 1;
 
 	public BackPressCloseHandler(Activity activity) {
 		this.activity = activity;
@@ -27,7 +28,7 @@ public class BackPressCloseHandler {
 	}
 
 	public void onBackPressed() {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.uptimeMillis();
 		if (now > backKeyPressedTime + INTERVAL) {
 			backKeyPressedTime = now;
 			Toast.makeText(activity, activity.getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();

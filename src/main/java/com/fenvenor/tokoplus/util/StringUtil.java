@@ -14,18 +14,25 @@ public class StringUtil {
 		return TextUtils.isEmpty(str) ? defaultStr : str;
 	}
 
-	// A price as shown: "Rp 1,250,000"
+	// A price as shown: "Rp 1,250,000"; anything else as it came
 	public static String toCurrencyFormat(String price) {
-		String number = toNumberFormat(price);
-		return TextUtils.isEmpty(number) ? number : "Rp " + number;
+		try {
+			return "Rp " + group(price);
+		} catch (RuntimeException e) {
+			return defaultString(price);
+		}
 	}
 
 	// A whole number with its thousands grouped: "1,250"; anything else as it came
 	public static String toNumberFormat(String number) {
 		try {
-			return new DecimalFormat("#,##0").format(Long.parseLong(number.trim()));
+			return group(number);
 		} catch (RuntimeException e) {
 			return defaultString(number);
 		}
+	}
+
+	private static String group(String number) {
+		return new DecimalFormat("#,##0").format(Long.parseLong(number.trim()));
 	}
 }
