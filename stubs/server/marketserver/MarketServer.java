@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -171,16 +172,10 @@ public class MarketServer {
 			a.put("uploadURL", "http://dev-host.example:" + port() + "/profileupload");
 			return a;
 		case "/iteminspost":
-			item = new LinkedHashMap<String, String>();
-			item.put("eid", newId("items", "eid", "i"));
+			item = insert("items", "eid", "i", p, ITEM_FIELDS);
 			item.put("uid", s(p, "uid"));
-			for (String k : ITEM_FIELDS) {
-				item.put(k, s(p, k));
-			}
 			item.put("sellstate", "0");
 			item.put("isreal", "1");
-			item.put("regdt", now());
-			tables.get("items").add(item);
 			a.put("eid", item.get("eid"));
 			return success(a);
 		case "/itemudtpost":
@@ -200,24 +195,13 @@ public class MarketServer {
 			return tables.get("items").remove(find("items", "eid", s(p, "eid"))) ? success(a) : fail(a, "noitem");
 		case "/commentlist":
 		case "/shopcommentlist": {
-			List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-			for (Map<String, String> c : tables.get("comments")) {
-				if (path.equals("/commentlist") ? c.get("itemeid").equals(s(p, "itemeid")) : c.get("touid").equals(s(p, "touid"))) {
-					found.add(c);
-				}
-			}
-			return page(a, found, p, "items", COMMENT);
+			String key = path.equals("/commentlist") ? "itemeid" : "touid";
+			return page(a, where("comments", key, s(p, key)), p, "items", COMMENT);
 		}
 		case "/commentinspost": {
-			Map<String, String> c = new LinkedHashMap<String, String>();
-			for (String k : COMMENT) {
-				c.put(k, s(p, k));
-			}
-			c.put("cmtid", newId("comments", "cmtid", "c"));
+			Map<String, String> c = insert("comments", "cmtid", "c", p, COMMENT);
 			user = find("users", "eid", s(p, "touid"));
 			c.put("tonm", user == null ? "" : user.get("username"));
-			c.put("regdt", now());
-			tables.get("comments").add(c);
 			a.put("cmtid", c.get("cmtid"));
 			a.put("regdt", c.get("regdt"));
 			return success(a);
@@ -309,8 +293,8 @@ public class MarketServer {
 			String uid = user.get("eid");
 			long ratings = 0;
 			int reviews = count("reviews", "shopUid", uid);
-			for (Map<String, String> r : tables.get("reviews")) {
-				ratings += r.get("shopUid").equals(uid) ? Math.round(Double.parseDouble(r.get("rating"))) : 0;
+			for (Map<String, String> r : where("reviews", "shopUid", uid)) {
+				ratings += Math.round(Double.parseDouble(r.get("rating")));
 			}
 			a.put("username", s(user, "username"));
 			a.put("cmtCnt", count("comments", "touid", uid));
@@ -332,22 +316,12 @@ public class MarketServer {
 			user.put("shopInfo", s(p, "shopInfo"));
 			return success(a);
 		case "/reviewlist": {
-			List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-			for (Map<String, String> r : tables.get("reviews")) {
-				if (r.get("shopUid").equals(s(p, "shopUid"))) {
-					found.add(0, r);
-				}
-			}
+			List<Map<String, String>> found = where("reviews", "shopUid", s(p, "shopUid"));
+			Collections.reverse(found);
 			return page(a, found, p, "reviews", REVIEW);
 		}
 		case "/reviewinspost": {
-			Map<String, String> r = new LinkedHashMap<String, String>();
-			for (String k : REVIEW) {
-				r.put(k, s(p, k));
-			}
-			r.put("rvid", newId("reviews", "rvid", "r"));
-			r.put("regdt", now());
-			tables.get("reviews").add(r);
+			Map<String, String> r = insert("reviews", "rvid", "r", p, REVIEW);
 			a.put("rvid", r.get("rvid"));
 			a.put("regdt", r.get("regdt"));
 			return success(a);
@@ -356,19 +330,18 @@ public class MarketServer {
 		case "/followinglist": {
 			boolean followers = path.equals("/followerlist");
 			List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-			for (Map<String, String> f : tables.get("follows")) {
-				if (f.get(followers ? "flwed" : "flwer").equals(s(p, followers ? "flwed" : "flwer"))) {
-					Map<String, String> shop = find("users", "eid", f.get(followers ? "flwer" : "flwed"));
-					Map<String, String> row = new LinkedHashMap<String, String>();
-					row.put("flwid", s(f, "flwid"));
-					row.put("userImg", s(shop, "userImg"));
-					row.put("shopname", s(shop, "username"));
-					row.put("sinceDt", s(shop, "regdt"));
-					row.put("flwCnt", String.valueOf(count("follows", "flwed", shop.get("eid"))));
-					row.put("itemCnt", String.valueOf(count("items", "uid", shop.get("eid"))));
-					row.put("shopInfo", s(shop, "shopInfo"));
-					found.add(row);
-				}
+			String side = followers ? "flwed" : "flwer";
+			for (Map<String, String> f : where("follows", side, s(p, side))) {
+				Map<String, String> shop = find("users", "eid", f.get(followers ? "flwer" : "flwed"));
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("flwid", s(f, "flwid"));
+				row.put("userImg", s(shop, "userImg"));
+				row.put("shopname", s(shop, "username"));
+				row.put("sinceDt", s(shop, "regdt"));
+				row.put("flwCnt", String.valueOf(count("follows", "flwed", shop.get("eid"))));
+				row.put("itemCnt", String.valueOf(count("items", "uid", shop.get("eid"))));
+				row.put("shopInfo", s(shop, "shopInfo"));
+				found.add(row);
 			}
 			return page(a, found, p, "flws", FOLLOW);
 		}
@@ -378,14 +351,19 @@ public class MarketServer {
 	}
 
 	private Map<String, String> newUser(Map<String, Object> p, String... keys) {
-		Map<String, String> user = new LinkedHashMap<String, String>();
-		user.put("eid", newId("users", "eid", "u"));
+		return insert("users", "eid", "u", p, Arrays.asList(keys));
+	}
+
+	// A new row of the table from the request's values of these keys, with a new id and the time
+	private Map<String, String> insert(String table, String idKey, String prefix, Map<String, Object> p, List<String> keys) {
+		Map<String, String> row = new LinkedHashMap<String, String>();
 		for (String k : keys) {
-			user.put(k, s(p, k));
+			row.put(k, s(p, k));
 		}
-		user.put("regdt", now());
-		tables.get("users").add(user);
-		return user;
+		row.put(idKey, newId(table, idKey, prefix));
+		row.put("regdt", now());
+		tables.get(table).add(row);
+		return row;
 	}
 
 	// An id that no row of the table has yet
@@ -416,21 +394,24 @@ public class MarketServer {
 		return a;
 	}
 
-	private Map<String, String> find(String table, String key, String value) {
+	// The rows of the table whose key has this value, in the order they came
+	private List<Map<String, String>> where(String table, String key, String value) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : tables.get(table)) {
 			if (value.equals(row.get(key))) {
-				return row;
+				found.add(row);
 			}
 		}
-		return null;
+		return found;
+	}
+
+	private Map<String, String> find(String table, String key, String value) {
+		List<Map<String, String>> found = where(table, key, value);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	private int count(String table, String key, String value) {
-		int n = 0;
-		for (Map<String, String> row : tables.get(table)) {
-			n += value.equals(row.get(key)) ? 1 : 0;
-		}
-		return n;
+		return where(table, key, value).size();
 	}
 
 	private static String s(Map<String, ?> map, String key) {
