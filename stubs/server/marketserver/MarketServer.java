@@ -28,6 +28,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MarketServer {
 
@@ -131,7 +133,9 @@ public class MarketServer {
 				if ((path.equals("/shopitemslist") ? it.get("uid").equals(s(p, "shopUid"))
 						: s(p, "ctrycode").isEmpty() || s(p, "ctrycode").equals(it.get("ctrycode")))
 						&& (!path.equals("/categoryitemslist") || s(p, "category").equals(it.get("category")))) {
-					found.add(it);
+					Map<String, String> row = new LinkedHashMap<String, String>(it);
+					row.put("mainImg", thumbnail(s(it, "mainImg")));
+					found.add(row);
 				}
 			}
 			found.sort(Comparator.comparing((Map<String, String> it) -> it.get("regdt")).reversed());
@@ -337,7 +341,7 @@ public class MarketServer {
 				row.put("flwid", s(f, "flwid"));
 				row.put("userImg", s(shop, "userImg"));
 				row.put("shopname", s(shop, "username"));
-				row.put("sinceDt", s(shop, "regdt"));
+				row.put("sinceDt", s(shop, "regdt").replaceFirst("^(\\d{4})(\\d{2})(\\d{2}).*", "$1-$2-$3"));
 				row.put("flwCnt", String.valueOf(count("follows", "flwed", shop.get("eid"))));
 				row.put("itemCnt", String.valueOf(count("items", "uid", shop.get("eid"))));
 				row.put("shopInfo", s(shop, "shopInfo"));
@@ -412,6 +416,12 @@ public class MarketServer {
 
 	private int count(String table, String key, String value) {
 		return where(table, key, value).size();
+	}
+
+	// The first picture's URL of an item's picture object ({"file0": url, ...}, as the sell form posts it), or ""
+	private static String thumbnail(String mainImg) {
+		Matcher m = Pattern.compile("\"file0\"\\s*:\\s*\"([^\"]*)\"").matcher(mainImg);
+		return m.find() ? m.group(1).replace("\\/", "/") : "";
 	}
 
 	private static String s(Map<String, ?> map, String key) {

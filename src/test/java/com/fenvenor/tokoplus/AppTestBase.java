@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	// Runs the main looper until the condition holds (AQuery answers on its own threads)
+	// Runs the main looper, its clock going on with the time, until the condition holds (AQuery and Volley answer on their own threads)
 	static void idleUntil(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -114,7 +114,7 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 

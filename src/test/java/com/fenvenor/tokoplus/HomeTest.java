@@ -35,6 +35,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(new Locale("in").getLanguage(), Locale.getDefault().getLanguage());
 		assertEquals("ID", new LocationUtil(app).getCountryCode());
 		assertEquals(Arrays.asList("Baby stroller", "Samsung Galaxy S3", "Polygon mountain bike"), texts(home, R.id.listItNm));
+		assertEquals(Arrays.asList("Still in its box", "With box and charger", "Ridden for a year, new tyres"), texts(home, R.id.listItemDetail));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fenvenor.tokoplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,16 +18,17 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.fenvenor.tokoplus.dialog.LoginActivity;
 import com.fenvenor.tokoplus.gallery.CustomGalleryActivity;
 import com.fenvenor.tokoplus.home.HomeActivity;
 import com.fenvenor.tokoplus.item.ItemDetailActivity;
 import com.fenvenor.tokoplus.sell.SellActivity;
 import com.fenvenor.tokoplus.sell.SellCategoryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,11 +120,16 @@ public class SellTest extends AppTestBase {
 
 		JSONObject first = post("/itemslist").getJSONArray("items").getJSONObject(0);
 		assertEquals("Canon EOS 600D", first.getString("nm"));
-		assertEquals(first.getString("eid"), post("/categoryitemslist", "category", "Electronics").getJSONArray("items").getJSONObject(0).getString("eid"));
-		assertEquals(first.getString("eid"), post("/shopitemslist", "shopUid", "u1").getJSONArray("items").getJSONObject(0).getString("eid"));
-		JSONObject pictures = new JSONObject(first.getString("mainImg"));
-		assertEquals(2, pictures.length());
-		assertEquals(200, ((java.net.HttpURLConnection) new URL(pictures.getString("file1").replace("0.0.0.0", "127.0.0.1")).openConnection()).getResponseCode());
+		assertEquals(first.toString(), post("/categoryitemslist", "category", "Electronics").getJSONArray("items").getJSONObject(0).toString());
+		assertEquals(first.toString(), post("/shopitemslist", "shopUid", "u1").getJSONArray("items").getJSONObject(0).toString());
+
+		HomeActivity listed = start(HomeActivity.class, new Intent());
+		ListView homeList = ((PullToRefreshListView) listed.findViewById(R.id.home_pull_refresh_list)).getRefreshableView();
+		idleUntil(() -> homeList.getChildCount() > 1);
+		NetworkImageView thumbnail = (NetworkImageView) homeList.getChildAt(1).findViewById(R.id.listItImg);
+		idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+		assertEquals("", texts(listed, R.id.listItemDetail).get(0));
 
 		ItemDetailActivity detail = start(ItemDetailActivity.class, new Intent().putExtra("eid", first.getString("eid")));
 		idleUntil(() -> "1 / 2".equals(ItemDetailTest.text(detail, R.id.main_list_indicator)));

@@ -120,6 +120,7 @@ public class ShopTest extends AppTestBase {
 		FollowerActivity followers = open(shop, R.id.myshop_follow, FollowerActivity.class);
 		idleUntil(() -> !texts(followers, R.id.mf_shopname).isEmpty());
 		assertEquals(Arrays.asList("Sari", "Andi"), texts(followers, R.id.mf_shopname));
+		assertEquals(Arrays.asList("2014-04-15", "2014-05-20"), texts(followers, R.id.mf_since_dt));
 		FollowingActivity following = open(shop, R.id.myshop_following, FollowingActivity.class);
 		idleUntil(() -> !texts(following, R.id.mf_shopname).isEmpty());
 		assertEquals(Arrays.asList("Andi"), texts(following, R.id.mf_shopname));
