@@ -187,6 +187,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(new Locale("in").getLanguage(), Locale.getDefault().getLanguage());
 		assertEquals("in", session().getLanguage());
 		assertEquals(Intent.ACTION_MAIN, shadowOf(setting).getNextStartedActivity().getAction());
+		assertEquals("Bahasa", ((android.widget.Button) start(SettingActivity.class, new Intent()).findViewById(R.id.change_lang)).getText().toString());
 	}
 
 	@Test
