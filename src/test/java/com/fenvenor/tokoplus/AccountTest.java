@@ -148,7 +148,7 @@ public class AccountTest extends AppTestBase {
 		clickMenu(home, R.id.home_menu_chg_server);
 		assertEquals("http://127.0.0.1:8888", EtcUtil.debug_url);
 		clickMenu(home, R.id.home_menu_chg_server);
-		assertEquals("http://app-server.example", EtcUtil.debug_url);
+		assertEquals("https://app-server.example", EtcUtil.debug_url);
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.fenvenor.tokoplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -134,5 +136,23 @@ public class SellTest extends AppTestBase {
 		ItemDetailActivity detail = start(ItemDetailActivity.class, new Intent().putExtra("eid", first.getString("eid")));
 		idleUntil(() -> "1 / 2".equals(ItemDetailTest.text(detail, R.id.main_list_indicator)));
 		assertEquals("1 / 2", ItemDetailTest.text(detail, R.id.main_list_indicator));
+	}
+
+	@Test
+	public void pictureUploadThatFailsIsAnsweredAndTheFormStays() throws Exception {
+		signIn("u1", "Budi", "budi@example.com");
+		SellActivity sell = start(SellActivity.class, new Intent());
+		sell.findViewById(R.id.sell_category).performClick();
+		shadowOf(sell).receiveResult(shadowOf(sell).getNextStartedActivity(), 107, new Intent().putExtra("category", sell.getString(R.string.Hobbies)));
+		sell.findViewById(R.id.sell_pictures).performClick();
+		shadowOf(sell).receiveResult(shadowOf(sell).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("all_path", new String[] { picture("a.png") }));
+		((EditText) sell.findViewById(R.id.sell_nm)).setText("Desk lamp");
+		((EditText) sell.findViewById(R.id.sell_prc)).setText("75000");
+		server.stop();
+		sell.findViewById(R.id.sell_post).performClick();
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(sell.getString(R.string.error_message), ShadowToast.getTextOfLatestToast());
+		assertFalse(sell.isFinishing());
 	}
 }

@@ -195,6 +195,8 @@ public class SellActivity extends LoginResourceActivity {
 			imgs.get(uploadIndex).url = json.optString("url");
 			imgs.get(uploadIndex).isReal = "1";
 			uploadNextImage();
+		} else {
+			showToast(getString(R.string.error_message));
 		}
 	}
 

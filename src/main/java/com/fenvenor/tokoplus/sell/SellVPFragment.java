@@ -14,12 +14,13 @@ import com.fenvenor.tokoplus.R;
 
 public class SellVPFragment extends SherlockFragment {
 
-	private static AQuery aq;
+	private AQuery aq;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.phone_sell_fragment, container, false);
+		aq = new AQuery(getActivity());
 		ImageView iv = (ImageView) v.findViewById(R.id.vpImgView);
 		if (!TextUtils.isEmpty(getArguments().getString("img") + "")) {
 			String img = getArguments().getString("img");
@@ -33,7 +34,6 @@ public class SellVPFragment extends SherlockFragment {
 	public static SellVPFragment newInstance(String text, Context ctx) {
 
 		SellVPFragment f = new SellVPFragment();
-		aq = new AQuery(ctx);
 		Bundle b = new Bundle();
 		b.putString("img", text);
 

@@ -371,7 +371,7 @@ public class LoginResourceActivity extends RunResourceActivity implements
 		switch (item.getItemId()) {
 		case R.id.home_menu_chg_server:
 			if (DebugUtil.getServerUrl(ctx).indexOf(":8888") > -1) {
-				EtcUtil.debug_url = "http://app-server.example";
+				EtcUtil.debug_url = DebugUtil.REAL_SERVER_URL;
 			} else {
 				EtcUtil.debug_url = String.format("http://%s:8888", EtcUtil.debug_ip);
 			}
