@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -323,7 +322,7 @@ public class CategoryItemsActivity extends LoginResourceActivity {
 			if (!result) {
 				mPullRefreshListView.onRefreshComplete();
 
-				(aq.progress(R.id.progress)).visibility(View.GONE);
+				aq.progress(R.id.progress).visibility(View.GONE);
 
 				aq.id(mSpinner).visibility(View.GONE);
 

@@ -92,9 +92,9 @@ public class CustomAdapter extends BucketListAdapter<ItemEntity> {
 		holder.prc.setText(StringUtil.toCurrencyFormat(item.prc));
 
 		if (TextUtils.isEmpty(item.cdtion)) {
-			((AQuery) aq.id(holder.itemstate)).visibility(View.GONE);
+			aq.id(holder.itemstate).visibility(View.GONE);
 		} else {
-			((AQuery) aq.id(holder.itemstate).visible()).text(EtcUtil.getItemCdtion(item.cdtion));
+			aq.id(holder.itemstate).visible().text(EtcUtil.getItemCdtion(item.cdtion));
 		}
 
 		String sellstate = item.sellstate;
@@ -104,23 +104,23 @@ public class CustomAdapter extends BucketListAdapter<ItemEntity> {
 		}
 
 		if (sellstate.equals("0")) {
-			((AQuery) aq.id(holder.imgSoldOut)).visibility(View.GONE);
-			((AQuery) aq.id(holder.imgReserved)).visibility(View.GONE);
+			aq.id(holder.imgSoldOut).visibility(View.GONE);
+			aq.id(holder.imgReserved).visibility(View.GONE);
 		} else if (sellstate.equals("1")) {
-			((AQuery) aq.id(holder.imgSoldOut)).visibility(View.GONE);
-			((AQuery) aq.id(holder.imgReserved)).visible();
+			aq.id(holder.imgSoldOut).visibility(View.GONE);
+			aq.id(holder.imgReserved).visible();
 		} else if (sellstate.equals("2")) {
-			((AQuery) aq.id(holder.imgSoldOut)).visible();
-			((AQuery) aq.id(holder.imgReserved)).visibility(View.GONE);
+			aq.id(holder.imgSoldOut).visible();
+			aq.id(holder.imgReserved).visibility(View.GONE);
 		}
 
 		String tbUrl = StringUtil.defaultString(item.mainImg).replace("0.0.0.0", EtcUtil.debug_ip);
 
 		if (TextUtils.isEmpty(tbUrl)) {
-			((AQuery) aq.id(holder.dtl).text(item.dtl)).visible();
+			aq.id(holder.dtl).text(item.dtl).visible();
 			holder.img.setVisibility(View.GONE);
 		} else {
-			((AQuery) aq.id(holder.dtl)).text("");
+			aq.id(holder.dtl).text("");
 			holder.img.setVisibility(View.VISIBLE);
 			holder.img.setImageUrl(tbUrl, mImageLoader);
 		}

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.bugsense.trace.BugSenseHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -405,8 +404,8 @@ public class HomeActivity extends LoginResourceActivity {
 
 			if (!result) {
 				mPullRefreshListView.onRefreshComplete();
-				((AQuery) aq.progress(R.id.progress)).visibility(View.GONE);
-				((AQuery) aq.id(mSpinner)).visibility(View.GONE);
+				aq.progress(R.id.progress).visibility(View.GONE);
+				aq.id(mSpinner).visibility(View.GONE);
 				Toast.makeText(ctx, getResources().getString(R.string.disconnected), Toast.LENGTH_SHORT).show();
 				mLockListView = false;
 			}

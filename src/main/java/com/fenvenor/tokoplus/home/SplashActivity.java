@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.animation.Animation;
 
-import com.androidquery.AQuery;
 import com.bugsense.trace.BugSenseHandler;
 import com.fenvenor.tokoplus.R;
 import com.fenvenor.tokoplus.util.EtcUtil;
@@ -29,13 +28,13 @@ public class SplashActivity extends GcmResourceActivity {
     setContentView(R.layout.phone_splash);
     // Animation
     
-    ((AQuery) aq.id(R.id.img_working_on_google))
+    aq.id(R.id.img_working_on_google)
         .animate(R.anim.slide_in_from_bottom);
-    ((AQuery) aq.id(R.id.splash_toko))
+    aq.id(R.id.splash_toko)
         .animate(R.anim.slide_in_left);
     
     // Go to Main Page
-    ((AQuery) aq.id(R.id.splash_plus))
+    aq.id(R.id.splash_plus)
       .animate(R.anim.slide_in_right, new Animation.AnimationListener() { 
   
       @Override

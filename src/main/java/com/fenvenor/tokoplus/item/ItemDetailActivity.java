@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.toolbox.ImageLoader;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvenor.tokoplus.R;
@@ -193,13 +192,13 @@ public class ItemDetailActivity extends LoginResourceActivity {
 			});
 			getItemDetail();
 			getCommentList();
-			((AQuery) aq.id(R.id.item_seller_contact)).clicked(this, "itemSellerContact");
-			((AQuery) aq.id(R.id.item_sellmodify)).clicked(this, "opensellmodify");
-			((AQuery) aq.id(R.id.item_selldelete)).clicked(this, "itemdelete");
-			((AQuery) aq.id(R.id.item_statemodify)).clicked(this, "statemodify");
-			((AQuery) aq.id(R.id.item_deatil_kakao)).clicked(this, "gokakao");
-			((AQuery) aq.id(R.id.btnSendMessage)).clicked(this, "sendComment");			
-			((AQuery) aq.id(R.id.mss_gomyshop)).clicked(this, "gomyshopClicked");	
+			aq.id(R.id.item_seller_contact).clicked(this, "itemSellerContact");
+			aq.id(R.id.item_sellmodify).clicked(this, "opensellmodify");
+			aq.id(R.id.item_selldelete).clicked(this, "itemdelete");
+			aq.id(R.id.item_statemodify).clicked(this, "statemodify");
+			aq.id(R.id.item_deatil_kakao).clicked(this, "gokakao");
+			aq.id(R.id.btnSendMessage).clicked(this, "sendComment");			
+			aq.id(R.id.mss_gomyshop).clicked(this, "gomyshopClicked");	
 		}
 	}
 	
@@ -264,25 +263,25 @@ public class ItemDetailActivity extends LoginResourceActivity {
 			ie.cdtion = StringUtil.defaultString(extraBundle.getString("cdtion"));
 			ie.dealplacedtl = extraBundle.getString("dealplacedtl");
 
-			((AQuery) aq.id(R.id.item_title)).text(ie.nm);
-			((AQuery) aq.id(R.id.item_price)).text(StringUtil.toCurrencyFormat(ie.prc));
-			((AQuery) aq.id(R.id.item_detail)).text(ie.dtl);
+			aq.id(R.id.item_title).text(ie.nm);
+			aq.id(R.id.item_price).text(StringUtil.toCurrencyFormat(ie.prc));
+			aq.id(R.id.item_detail).text(ie.dtl);
 
 			if (TextUtils.isEmpty(ie.cdtion)) {
-				((AQuery) aq.id(R.id.itemdtl_cdtion)).visibility(View.GONE);
+				aq.id(R.id.itemdtl_cdtion).visibility(View.GONE);
 			} else {
-				((AQuery) aq.id(R.id.itemdtl_cdtion).visible()).text(EtcUtil.getItemCdtion(ie.cdtion));
+				aq.id(R.id.itemdtl_cdtion).visible().text(EtcUtil.getItemCdtion(ie.cdtion));
 			}
 
 			if (TextUtils.isEmpty(ie.dealplacedtl)) {
-				((AQuery) aq.id(R.id.tvDealPlaceDtl)).visibility(View.GONE);
+				aq.id(R.id.tvDealPlaceDtl).visibility(View.GONE);
 			} else {
-				((AQuery) aq.id(R.id.tvDealPlaceDtl).visible()).text(ie.dealplacedtl);
+				aq.id(R.id.tvDealPlaceDtl).visible().text(ie.dealplacedtl);
 			}
 
 			if (!TextUtils.isEmpty(ie.qty)) {
-				((AQuery) aq.id(R.id.item_qty_title)).visible();
-				((AQuery) aq.id(R.id.item_qty)).text(StringUtil.toNumberFormat(ie.qty));
+				aq.id(R.id.item_qty_title).visible();
+				aq.id(R.id.item_qty).text(StringUtil.toNumberFormat(ie.qty));
 			}
 		}
 	}
@@ -320,14 +319,14 @@ public class ItemDetailActivity extends LoginResourceActivity {
 
 			if(position <= (vpimgs.size() - 1)) {
 				if (vpimgs.get(position).equals("noimage")) {
-					((AQuery) aq.id(iv)).image(R.drawable.noimage);
+					aq.id(iv).image(R.drawable.noimage);
 				} else {
-					((AQuery) aq.id(iv)).image(vpimgs.get(position), true, true, picWidth, 0, null,
+					aq.id(iv).image(vpimgs.get(position), true, true, picWidth, 0, null,
 							0, 0.0F);
 				}
 			}
 			else {
-				((AQuery) aq.id(iv)).image(R.drawable.cart_tokoplus512);
+				aq.id(iv).image(R.drawable.cart_tokoplus512);
 			}
 			return view;
 		}
@@ -345,14 +344,14 @@ public class ItemDetailActivity extends LoginResourceActivity {
 
     			if(i <= imagesSize -1 ) {
 	        		if (vpimgs.get(i).equals("noimage")) {
-						((AQuery) aq.id(iv)).image(R.drawable.noimage);
+						aq.id(iv).image(R.drawable.noimage);
 					} else {
-						((AQuery) aq.id(iv)).image(vpimgs.get(i), true, true, picWidth, 0, null,
+						aq.id(iv).image(vpimgs.get(i), true, true, picWidth, 0, null,
 								0, 0.0F);
 					}
     			}
     			else {
-    				((AQuery) aq.id(iv)).image(R.drawable.cart_tokoplus512);
+    				aq.id(iv).image(R.drawable.cart_tokoplus512);
     			}
     		}
             super.notifyDataSetChanged();
@@ -442,13 +441,13 @@ public class ItemDetailActivity extends LoginResourceActivity {
 
 	private void setTagSellState(String sellstate) {
 		if(sellstate.equals("0")) {
-			((AQuery) aq.id(R.id.itemdtl_state)).visibility(View.GONE);
+			aq.id(R.id.itemdtl_state).visibility(View.GONE);
 		} else if(sellstate.equals("1")) {
-			((AQuery) aq.id(R.id.itemdtl_state).visible())
+			aq.id(R.id.itemdtl_state).visible()
 			.image(TpBitmapUtil.decodeSampledBitmapFromResource(getResources(), 
 					R.drawable.reserved, 200, 80));
 		} else if(sellstate.equals("2")) {
-			((AQuery) aq.id(R.id.itemdtl_state).visible())
+			aq.id(R.id.itemdtl_state).visible()
 			.image(TpBitmapUtil.decodeSampledBitmapFromResource(getResources(), 
 					R.drawable.soldout, 200, 80));
 		}
@@ -634,9 +633,9 @@ public class ItemDetailActivity extends LoginResourceActivity {
 				}
 				
 				if (TextUtils.isEmpty(ie.cdtion)) {
-					((AQuery) aq.id(R.id.itemdtl_cdtion)).visibility(View.GONE);
+					aq.id(R.id.itemdtl_cdtion).visibility(View.GONE);
 				} else {
-					((AQuery) aq.id(R.id.itemdtl_cdtion).visible()).text(EtcUtil.getItemCdtion(ie.cdtion));
+					aq.id(R.id.itemdtl_cdtion).visible().text(EtcUtil.getItemCdtion(ie.cdtion));
 				}
 				
 				setTagSellState(ie.sellstate);
@@ -666,8 +665,8 @@ public class ItemDetailActivity extends LoginResourceActivity {
 					ImageView mShopProfile = (ImageView) findViewById(R.id.mss_userImg);
 					mImageLoader.get(userImg, ImageLoader.getImageListener(mShopProfile, R.drawable.default_avatar, R.drawable.default_avatar));
 				}
-		        ((AQuery) aq.id(R.id.mss_username)).text(username);
-		        ((AQuery) aq.id(R.id.mss_since_date)).text(String.format(getString(R.string.since_opened), TimeUtil.getRelativeDays(userRegdt)));
+		        aq.id(R.id.mss_username).text(username);
+		        aq.id(R.id.mss_since_date).text(String.format(getString(R.string.since_opened), TimeUtil.getRelativeDays(userRegdt)));
 		        
 			} catch (JSONException e) {				
 			}
@@ -675,45 +674,45 @@ public class ItemDetailActivity extends LoginResourceActivity {
 			if (vpimgs.size() == 0) {
 				vpimgs.add("noimage");
 			}
-			((AQuery) aq.id(R.id.item_title)).text(ie.nm);
-			((AQuery) aq.id(R.id.item_price)).text(StringUtil.toCurrencyFormat(ie.prc));
-			((AQuery) aq.id(R.id.item_detail)).text(ie.dtl);
-			((AQuery) aq.id(R.id.deal_place_detail)).text(ie.loc);
+			aq.id(R.id.item_title).text(ie.nm);
+			aq.id(R.id.item_price).text(StringUtil.toCurrencyFormat(ie.prc));
+			aq.id(R.id.item_detail).text(ie.dtl);
+			aq.id(R.id.deal_place_detail).text(ie.loc);
 			
 			if (!TextUtils.isEmpty(ie.regdt)) {
-				((AQuery) aq.id(R.id.item_dtl_regdt).visible()).text(ie.regdt);
+				aq.id(R.id.item_dtl_regdt).visible().text(ie.regdt);
 			}
 			
 			if (TextUtils.isEmpty(ie.dealplacedtl)) {
-				((AQuery) aq.id(R.id.tvDealPlaceDtl)).visibility(View.GONE);
+				aq.id(R.id.tvDealPlaceDtl).visibility(View.GONE);
 			} else {
-				((AQuery) aq.id(R.id.tvDealPlaceDtl).visible()).text(ie.dealplacedtl);
+				aq.id(R.id.tvDealPlaceDtl).visible().text(ie.dealplacedtl);
 			}
 			
 			if (!TextUtils.isEmpty(ie.qty)) {
-				((AQuery) aq.id(R.id.item_qty_title)).visible();
-				((AQuery) aq.id(R.id.item_qty)).text(StringUtil.toNumberFormat(ie.qty));
+				aq.id(R.id.item_qty_title).visible();
+				aq.id(R.id.item_qty).text(StringUtil.toNumberFormat(ie.qty));
 			}
 
 			uid = ie.uid;
 			if (uid.equals(session.getUserEID()) && !TextUtils.isEmpty(uid)) {
-				((AQuery) aq.id(R.id.item_seller_contact)).visibility(View.GONE);
-				((AQuery) aq.id(R.id.item_sellmodify)).visible();
-				((AQuery) aq.id(R.id.item_selldelete)).visible();
-				((AQuery) aq.id(R.id.item_statemodify)).visible();
+				aq.id(R.id.item_seller_contact).visibility(View.GONE);
+				aq.id(R.id.item_sellmodify).visible();
+				aq.id(R.id.item_selldelete).visible();
+				aq.id(R.id.item_statemodify).visible();
 			} else {
-				((AQuery) aq.id(R.id.item_seller_contact)).visible();
-				((AQuery) aq.id(R.id.item_sellmodify)).visibility(View.GONE);
-				((AQuery) aq.id(R.id.item_selldelete)).visibility(View.GONE);
-				((AQuery) aq.id(R.id.item_statemodify)).visibility(View.GONE);
+				aq.id(R.id.item_seller_contact).visible();
+				aq.id(R.id.item_sellmodify).visibility(View.GONE);
+				aq.id(R.id.item_selldelete).visibility(View.GONE);
+				aq.id(R.id.item_statemodify).visibility(View.GONE);
 			}
 
 			// 관리자 계정 수정/삭제 모드 입니다.
 			if (session.getEmail().equals("admin@market.example") && session.isLoggedIn()) {
-				((AQuery) aq.id(R.id.item_seller_contact)).visible();
-				((AQuery) aq.id(R.id.item_sellmodify)).visible();
-				((AQuery) aq.id(R.id.item_selldelete)).visible();
-				((AQuery) aq.id(R.id.item_statemodify)).visible();
+				aq.id(R.id.item_seller_contact).visible();
+				aq.id(R.id.item_sellmodify).visible();
+				aq.id(R.id.item_selldelete).visible();
+				aq.id(R.id.item_statemodify).visible();
 			}
 			
 			View goShop = findViewById(R.id.mss_gomyshop);			
@@ -796,7 +795,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 				} else {
 					mListView.setSelection(listitems.size() - 1); // last item
 				}
-				((AQuery) aq.id(R.id.messagebox)).text(R.string.empty);
+				aq.id(R.id.messagebox).text(R.string.empty);
 				cmtToUid.clear();
 				showToast(getString(R.string.saved_context));
 			}
@@ -930,7 +929,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							String url = aUrl + "/commentudtpost";
-							final String comment = ""	+ ((AQuery) aq.id(edit)).getText();
+							final String comment = ""	+ aq.id(edit).getText();
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("cmtid", cmtid);
 							params.put("comment", comment);							

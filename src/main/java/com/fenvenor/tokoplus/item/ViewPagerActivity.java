@@ -91,10 +91,10 @@ public class ViewPagerActivity extends RunResourceActivity {
       View view = mInflater.inflate(R.layout.phone_item_view_pager_item, null);
       PhotoView photoView = (PhotoView) view.findViewById(R.id.item_view_pager_photoview);
       if(vpimgs.get(position).equals("noimage")){
-        ((AQuery) aq.id(photoView)).image(R.drawable.noimage);
+        aq.id(photoView).image(R.drawable.noimage);
       }
       else{
-        ((AQuery) aq.id(photoView)).image(vpimgs.get(position), true, true, picWidth, 0, null, 0,
+        aq.id(photoView).image(vpimgs.get(position), true, true, picWidth, 0, null, 0,
           0.0f);
       }
 

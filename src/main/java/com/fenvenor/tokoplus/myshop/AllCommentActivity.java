@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -91,7 +90,7 @@ public class AllCommentActivity extends LoginResourceActivity {
     params.put("touid", shopUid);
     params.put("cursor", cursor);
     params.put("ps", ps);
-    ((AQuery) aq.progress(pd)).ajax(url, params, JSONObject.class, this, "cmtListCallBack");     
+    aq.progress(pd).ajax(url, params, JSONObject.class, this, "cmtListCallBack");     
   }
   
   public void cmtListCallBack(String url, JSONObject json, AjaxStatus status){
@@ -155,7 +154,7 @@ public class AllCommentActivity extends LoginResourceActivity {
                       Map<String, Object> params = new HashMap<String, Object>();
                       params.put("cmtid", cmtid);
                       pd.setMessage(getString(R.string.deleting));
-                      ((AQuery) aq.progress(pd)).ajax(url, params, JSONObject.class,
+                      aq.progress(pd).ajax(url, params, JSONObject.class,
                           new AjaxCallback<JSONObject>() {
                             @Override
                             public void callback(String url, JSONObject json,
@@ -204,12 +203,12 @@ public class AllCommentActivity extends LoginResourceActivity {
               layout, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {  
                   String url = aUrl + "/commentudtpost";
-                  final String comment = "" + ((AQuery) aq.id(edit)).getText();  
+                  final String comment = "" + aq.id(edit).getText();  
                   Map<String, Object> params = new HashMap<String, Object>();
                   params.put("cmtid", cmtid);
                   params.put("comment", comment);
                   pd.setMessage(getString(R.string.loading));
-                  ((AQuery) aq.progress(pd)).ajax(url, params, JSONObject.class,
+                  aq.progress(pd).ajax(url, params, JSONObject.class,
                       new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json,
@@ -290,12 +289,12 @@ public class AllCommentActivity extends LoginResourceActivity {
       holder.comment.setText(StringUtil.defaultString(currentElement.comment));
       
       if(StringUtil.defaultString(currentElement.uid).equals(session.getUserEID())){
-        ((AQuery) aq.id(holder.cmtdel)).visible();
-        ((AQuery) aq.id(holder.cmtedit)).visible();
+        aq.id(holder.cmtdel).visible();
+        aq.id(holder.cmtedit).visible();
       } 
       else{
-        ((AQuery) aq.id(holder.cmtdel)).visibility(View.GONE);
-        ((AQuery) aq.id(holder.cmtedit)).visibility(View.GONE);
+        aq.id(holder.cmtdel).visibility(View.GONE);
+        aq.id(holder.cmtedit).visibility(View.GONE);
       }
       
       holder.cmtdel.setTag(R.id.commentDel, cmtid);

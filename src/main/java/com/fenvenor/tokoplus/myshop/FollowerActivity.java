@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -195,7 +194,7 @@ public class FollowerActivity extends LoginResourceActivity {
 			DialogUtil.showEditDialog(FollowerActivity.this, getString(R.string.editcomments), layout,new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String url = aUrl+"/commentudtpost";
-							String comment = ""+((AQuery) aq.id(edit)).getText();
+							String comment = ""+aq.id(edit).getText();
 							Map<String, Object> params = new HashMap<String, Object>();		
 							params.put("cmtid", cmtid);
 							params.put("comment", comment);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvenor.tokoplus.R;
 import com.fenvenor.tokoplus.entity.ImgItem;

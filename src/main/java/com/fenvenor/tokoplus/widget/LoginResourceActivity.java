@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.facebook.Session;
 import com.facebook.SessionState;
