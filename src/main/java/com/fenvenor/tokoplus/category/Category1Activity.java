@@ -96,8 +96,8 @@ public class Category1Activity extends LoginResourceActivity {
 					int pos = mListView.getFirstVisiblePosition()-1;
 					View lv0 = mListView.getChildAt(0);
 					int nItemY = lv0.getTop();
-					int nItemHeight = (int)lv0.getHeight();
-					nScrollY = (int)nItemHeight * (int)pos - (int)nItemY;
+					int nItemHeight = lv0.getHeight();
+					nScrollY = nItemHeight * pos - nItemY;
 				}
 
 				if(nScrollY < 0) nScrollY = 0;

@@ -277,10 +277,7 @@ public class CategoryItemsActivity extends LoginResourceActivity {
 					Collections.sort(listitems, new Comparator<ItemEntity>() {
 						@Override
 						public int compare(ItemEntity o1, ItemEntity o2) {
-							ItemEntity p1 = (ItemEntity) o1;
-							ItemEntity p2 = (ItemEntity) o2;
-
-							return p2.regdt.compareToIgnoreCase(p1.regdt);
+							return o2.regdt.compareToIgnoreCase(o1.regdt);
 						}
 					});
 				}

@@ -77,8 +77,7 @@ public class GcmIntentService extends IntentService {
 
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		AudioManager am = null;
-		am = (AudioManager) getSystemService(AUDIO_SERVICE);
+		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		switch (am.getRingerMode()) {
 		case AudioManager.RINGER_MODE_SILENT:

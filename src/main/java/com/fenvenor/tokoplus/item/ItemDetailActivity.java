@@ -740,7 +740,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 			callLoginDialog();  
 		} else {
 			// get comment text
-			String comment = (String) (aq.id(R.id.messagebox).getText() + "");
+			String comment = aq.id(R.id.messagebox).getText() + "";
 			comment = comment.trim();
 			if (TextUtils.isEmpty(comment)) {
 				showToast(getString(R.string.send_message));

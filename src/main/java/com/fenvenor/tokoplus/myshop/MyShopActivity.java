@@ -99,7 +99,7 @@ public class MyShopActivity extends LoginResourceActivity {
 		// get the intent & extra
 		Intent intent = getIntent();
 		if (intent.getExtras() != null) {
-			shopUid = ""+((Object) intent.getExtras().get("shopUid"));
+			shopUid = ""+intent.getExtras().get("shopUid");
 		} else {
 			shopUid = session.getUserEID();
 		}
@@ -236,7 +236,7 @@ public class MyShopActivity extends LoginResourceActivity {
 		// adding the footer
 		ViewGroup mFootLinearLayout = (ViewGroup) inflater.inflate(R.layout.footer, mListView, false);
 		mListView.addFooterView(mFootLinearLayout, null, false);
-		mSpinner = (View) mFootLinearLayout.findViewById(R.id.spinner);
+		mSpinner = mFootLinearLayout.findViewById(R.id.spinner);
 
 		// Setting the customAdapter
 		adapter = new MyShopCustomAdapter(this, listitems, mImageLoader, aq);
@@ -338,8 +338,7 @@ public class MyShopActivity extends LoginResourceActivity {
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Intent intent = new Intent("com.android.camera.action.CROP");
-							final Uri mImageCaptureUri0 = mImageCaptureUri ;
-							intent.setDataAndType(mImageCaptureUri0, "image/*");
+							intent.setDataAndType(mImageCaptureUri, "image/*");
 
 							intent.putExtra("outputX", 90);
 							intent.putExtra("outputY", 90);
@@ -376,10 +375,9 @@ public class MyShopActivity extends LoginResourceActivity {
 		}
 	}
 
-	private void uploadProfileImage(Bitmap photo) {
-		final Bitmap photo0 = photo;
+	private void uploadProfileImage(final Bitmap photo) {
 		String url = aUrl + "/profileuploadurl";
-		aq.id(R.id.myShopProfile).image(photo0);
+		aq.id(R.id.myShopProfile).image(photo);
 
 		aq.progress(pd).ajax(url, String.class, new AjaxCallback<String>(){
 			@Override
@@ -392,7 +390,7 @@ public class MyShopActivity extends LoginResourceActivity {
 
 						// AjaxCallback
 						Map<String, Object> params = new HashMap<String, Object>();
-						params.put("userImg", FileUtil.bitmapToByteArray(photo0));
+						params.put("userImg", FileUtil.bitmapToByteArray(photo));
 						params.put("shopUid", shopUid);
 
 						aq.progress(pd).ajax(s, params, JSONObject.class, MyShopActivity.this, "uploadProfileCallBack");
@@ -450,7 +448,7 @@ public class MyShopActivity extends LoginResourceActivity {
 	@Override
 	public void btnMyShopClicked(View view){
 		if(session.isLoggedIn()){
-			View vMsModify = (View) this.findViewById(R.id.ms_modify);
+			View vMsModify = this.findViewById(R.id.ms_modify);
 			String uid = session.getUserEID();
 
 			if(!shopUid.equals(uid) || !vMsModify.isShown()){
@@ -644,9 +642,7 @@ public class MyShopActivity extends LoginResourceActivity {
 					Collections.sort(listitems, new Comparator<ItemEntity>() {
 			            @Override
 			            public int compare(ItemEntity o1, ItemEntity o2) {
-			            	ItemEntity p1 = (ItemEntity) o1;
-			            	ItemEntity p2 = (ItemEntity) o2;
-			                return p2.regdt.compareToIgnoreCase(p1.regdt);
+			                return o2.regdt.compareToIgnoreCase(o1.regdt);
 			            }
 			        });
 				}

@@ -221,7 +221,7 @@ public class ReviewActivity extends LoginResourceActivity {
 		protected View getBucketElement(int position, ReviewEntity currentElement, View convertView) {
 			final ViewHolder holder;
 
-			if ((convertView == null))
+			if (convertView == null)
 			{
 				convertView = mActivity.getLayoutInflater().inflate(R.layout.phone_myshop_review_item, null);
 

@@ -54,7 +54,7 @@ public class SellCategoryActivity extends LoginResourceActivity {
 
 		findViewById(R.id.wrap_bottom).setVisibility(View.GONE);
 
-		ImageView ivCategorye = ((ImageView) findViewById(R.id.ivCategorye));
+		ImageView ivCategorye = (ImageView) findViewById(R.id.ivCategorye);
 		ivCategorye.setImageBitmap(TpBitmapUtil.decodeSampledBitmapFromResource(this.getResources(), R.drawable.categorize64dark, 100, 100));
 
 		listitems = new ArrayList<CategoryEntity>();

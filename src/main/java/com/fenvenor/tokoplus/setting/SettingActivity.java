@@ -44,7 +44,7 @@ public class SettingActivity extends LoginResourceActivity {
 
 		mListView = (ListView) findViewById(R.id.setting_listview);
 
-		View header = (View) getLayoutInflater().inflate(R.layout.phone_setting_header, null);
+		View header = getLayoutInflater().inflate(R.layout.phone_setting_header, null);
 
 		mListView.addHeaderView(header);
 

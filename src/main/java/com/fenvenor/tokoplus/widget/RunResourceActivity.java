@@ -50,7 +50,7 @@ public class RunResourceActivity extends ParentActivity
 		pd = dialog.showProgressDialog(this, getResources().getString(R.string.loading));
 
 		networkUtils = NetworkMonitor.getInstance(ctx);
-		picWidth = (int) getResources().getInteger(R.integer.pic_width);
+		picWidth = getResources().getInteger(R.integer.pic_width);
 
 		toast = new ToastUtil(ctx);
 
