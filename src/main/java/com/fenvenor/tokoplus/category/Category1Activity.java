@@ -38,7 +38,7 @@ public class Category1Activity extends LoginResourceActivity {
 	private ViewGroup wrapBtnSell;
 	private TranslateAnimation anim;
 	private int mMinRawY = 0;
-	private int mState = 0;
+	private int mState = STATE_ONSCREEN;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

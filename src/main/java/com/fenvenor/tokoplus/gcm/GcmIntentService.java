@@ -108,7 +108,7 @@ public class GcmIntentService extends IntentService {
 			mBuilder.setLargeIcon(getBitmapFromURL(userImg.replace("0.0.0.0", EtcUtil.debug_ip)));
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			PendingIntent contentIntent = PendingIntent.getActivities(this, 0,
 					makeMessageIntentStack(this, itemeid, NOTIFICATION_ID), PendingIntent.FLAG_CANCEL_CURRENT);
 			mBuilder.setContentIntent(contentIntent);

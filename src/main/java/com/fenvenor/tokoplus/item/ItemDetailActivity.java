@@ -652,7 +652,6 @@ public class ItemDetailActivity extends LoginResourceActivity {
 		        String userImg = json.optString("userImg").replace("0.0.0.0", EtcUtil.debug_ip);	
 		        String signupType = json.optString("signupType");
 		        String facebookId = json.optString("facebookId");
-		        json.optString("twitterScreenName");
 		        
 		        if(TextUtils.isEmpty(userImg)) {
 		        	if(signupType.equals("FB")) {
@@ -1042,7 +1041,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 			sendSms(ie.nm, ie.phone);
 			break;
 		case R.string.callphone:
-			Intent sendIntent = new Intent("android.intent.action.DIAL",
+			Intent sendIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + ie.phone));
 			startActivity(sendIntent);
 
@@ -1056,7 +1055,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 		String smsBody = String.format(getString(R.string.default_sms_message), body);
 		
 		Intent sendIntent;
-		if (Build.VERSION.SDK_INT >= 19) {  // 4.4
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  // 4.4
 			String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 			sendIntent = new Intent(Intent.ACTION_SENDTO);
 			sendIntent.setData(Uri.parse("smsto:" + Uri.encode(phone)));

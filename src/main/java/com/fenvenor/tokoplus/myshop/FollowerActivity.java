@@ -186,7 +186,6 @@ public class FollowerActivity extends LoginResourceActivity {
 		public void onClick(View v) {
 			final String cmtid = "" + v.getTag(R.id.commentEdit);
 			String commentText = "" + v.getTag(R.id.commentText);
-			Integer.parseInt(""+v.getTag(R.id.editPostion));
 			LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.dialog_edittext, (ViewGroup) findViewById(R.id.popup_root));
 			final EditText edit = (EditText) layout.findViewById(R.id.popup_input);
@@ -270,8 +269,6 @@ public class FollowerActivity extends LoginResourceActivity {
 			holder.flwCnt.setText(StringUtil.defaultString(currentElement.flwCnt));
 			holder.itemCnt.setText(StringUtil.defaultString(currentElement.itemCnt));
 			holder.shopInfo.setText(StringUtil.defaultString(currentElement.shopInfo));
-			
-			StringUtil.defaultString(currentElement.uid).equals(session.getUserEID());
 			
 			convertView.setOnClickListener(mCommentClickListener);
 			return convertView;

@@ -82,7 +82,7 @@ public class MyShopActivity extends LoginResourceActivity {
 	private ViewGroup wrapBtnSell;
 
 	private int mMinRawY = 0;
-	private int	mState = 0;
+	private int	mState = STATE_ONSCREEN;
 	private static final int STATE_ONSCREEN = 0;
 	private static final int STATE_OFFSCREEN = 1;
 	private static final int STATE_RETURNING = 2;
