@@ -9,10 +9,10 @@ public class T4JTwitterFunctions {
 	static final String PREFS = "twitter_oauth";
 
 	public static boolean isConnected(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getLong("twitter_id", 0) != 0;
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("twitter_id", 0) != 0;
 	}
 
 	public static void logOutOfTwitter(Context context) {
-		context.getSharedPreferences(PREFS, 0).edit().clear().commit();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 }

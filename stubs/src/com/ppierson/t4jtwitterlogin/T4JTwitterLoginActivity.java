@@ -23,7 +23,7 @@ public class T4JTwitterLoginActivity extends Activity {
 		if (accountScreenName == null) {
 			setResult(2);
 		} else {
-			getSharedPreferences(T4JTwitterFunctions.PREFS, 0).edit().putLong("twitter_id", accountId)
+			getSharedPreferences(T4JTwitterFunctions.PREFS, MODE_PRIVATE).edit().putLong("twitter_id", accountId)
 					.putString("screen_name", accountScreenName).commit();
 			setResult(1);
 		}

@@ -803,7 +803,7 @@ public class LoginResourceActivity extends RunResourceActivity implements
 	}	
 	
 	public void getTwProfile() {
-		SharedPreferences sharedPrefs = this.getSharedPreferences("twitter_oauth", 0);
+		SharedPreferences sharedPrefs = this.getSharedPreferences("twitter_oauth", MODE_PRIVATE);
 		try {
 			String phone = "";
 			String email = sharedPrefs.getLong("twitter_id", 0)+"";
