@@ -1,6 +1,6 @@
 // Replacement for TokoPlus's marketplace backend, which can't be had: a small HTTP server on the JDK alone that
 // keeps users, items, pictures, comments, reviews and follows in memory and answers every request the app
-// makes (../../../shared/SERVER.md) from that data. Starting data (follows, any users and items) comes from a
+// makes from that data. Starting data (follows, any users and items) comes from a
 // data file: one record a line, "table|key=value|key=value...".
 // Run: java stubs/server/marketserver/MarketServer.java [port=8888] [data file=stubs/server/data.txt]
 package marketserver;
