@@ -76,7 +76,7 @@ public class SellTest extends AppTestBase {
 	static String picture(String name) throws Exception {
 		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(java.nio.file.Files.readAllBytes(new File("res/drawable/car.png").toPath()));
+			out.write(java.nio.file.Files.readAllBytes(new File("res/drawable/default_avatar.png").toPath()));
 		}
 		return file.getAbsolutePath();
 	}
