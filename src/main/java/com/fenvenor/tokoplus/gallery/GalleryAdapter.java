@@ -98,6 +98,7 @@ public class GalleryAdapter extends BaseAdapter {
 					iv.setImageBitmap(FileUtil.applyOrientation(bm, FileUtil.resolveBitmapOrientation(file)));
 				} catch (IOException e) {
 					e.printStackTrace();
+					iv.setImageBitmap(bm);
 				}
 			 }
 			});

@@ -350,7 +350,7 @@ public class HomeActivity extends LoginResourceActivity {
 				}
 
 			} catch (JSONException e) {
-				// malformed responses are ignored
+				mEmptyLayout.showError();
 			}
 
 		} else {

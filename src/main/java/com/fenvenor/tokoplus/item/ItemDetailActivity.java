@@ -61,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ItemDetailActivity extends LoginResourceActivity {
-	private String eid, uid, comment_touid;
+	private String eid, uid, comment_touid, sentComment;
 	private LayoutInflater inflater;
 	private ListView mListView;
 	private boolean mLockListView;
@@ -342,11 +342,11 @@ public class ItemDetailActivity extends LoginResourceActivity {
     			Button b = (Button) view.findViewById(R.id.vpBtn);
     			b.setVisibility(View.GONE);
 
-    			if(i <= imagesSize -1 ) {
-	        		if (vpimgs.get(i).equals("noimage")) {
+    			if(key <= imagesSize -1 ) {
+	        		if (vpimgs.get(key).equals("noimage")) {
 						aq.id(iv).image(R.drawable.noimage);
 					} else {
-						aq.id(iv).image(vpimgs.get(i), true, true, picWidth, 0, null,
+						aq.id(iv).image(vpimgs.get(key), true, true, picWidth, 0, null,
 								0, 0.0F);
 					}
     			}
@@ -435,6 +435,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 					setTagSellState(sellstate);
 				}
 			} catch (JSONException e) {
+				showToast(getString(R.string.error_message));
 			}
 		}
 	}
@@ -556,6 +557,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 					finish();
 				}
 			} catch (JSONException e) {
+				showToast(getString(R.string.error_message));
 			}
 		}
 	}
@@ -594,6 +596,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 					listitems.add(ce);
 				}
 			} catch (JSONException e) {			
+				showToast(getString(R.string.error_message));
 			} finally {
 				adapter.setItems(listitems);
 				adapter.notifyDataSetChanged();
@@ -764,6 +767,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 				params.put("userImg", session.getProfileImageURL());
 				params.put("wifimacaddress", wifimacaddress);
 				params.put("itemnm", ie.nm);
+				sentComment = comment;
 				aq.ajax(uploadUrl, params, JSONObject.class, this,
 						"sendCommentCallBack");
 
@@ -781,7 +785,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 				ce.cmtid = jo.getString("cmtid");
 				ce.uid = session.getUserEID();
 				ce.nm = session.getName();
-				ce.comment = "" + aq.id(R.id.messagebox).getText();
+				ce.comment = sentComment;
 				ce.regdt = jo.has("regdt") ? jo.getString("regdt") : "";
 				ce.userImg = session.getProfileImageURL();
 				ce.regdt = TimeUtil.getRelativeTime(ce.regdt);
@@ -799,6 +803,7 @@ public class ItemDetailActivity extends LoginResourceActivity {
 				showToast(getString(R.string.saved_context));
 			}
 		} catch (JSONException e) {
+			showToast(getString(R.string.error_message));
 		}
 	}
 

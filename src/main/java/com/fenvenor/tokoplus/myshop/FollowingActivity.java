@@ -123,6 +123,7 @@ public class FollowingActivity extends LoginResourceActivity {
 				} 
 				
 			} catch (JSONException e) {
+				mEmptyLayout.showError();
 			} finally {
 				adapter.setItems(listitems);
 				adapter.notifyDataSetChanged();

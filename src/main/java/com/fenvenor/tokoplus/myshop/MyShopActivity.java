@@ -351,7 +351,7 @@ public class MyShopActivity extends LoginResourceActivity {
 					}, new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Bitmap photo = imageResize(mImageCaptureUri , 200);
-							uploadProfileImage(photo);
+							if (photo != null) uploadProfileImage(photo);
 							dialog.cancel();
 						}
 					});

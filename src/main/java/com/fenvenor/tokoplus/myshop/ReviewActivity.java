@@ -121,7 +121,7 @@ public class ReviewActivity extends LoginResourceActivity {
 					re.uid = jo.has("uid")? jo.getString("uid") : "";
 					re.nm = jo.has("nm")? jo.getString("nm") : "";
 					re.review = jo.has("review")? jo.getString("review") : "";
-					re.rating = jo.has("rating")? jo.getLong("rating") : 0;
+					re.rating = jo.has("rating")? (float) jo.getDouble("rating") : 0;
 					re.regdt = jo.has("regdt")? jo.getString("regdt") : "";
 					re.userImg = jo.has("userImg")? jo.getString("userImg") : "";
 
@@ -129,7 +129,7 @@ public class ReviewActivity extends LoginResourceActivity {
 				}
 
 			} catch (JSONException e) {
-
+				mEmptyLayout.showError();
 			}finally{
 				adapter.setItems(listitems);
 				adapter.notifyDataSetChanged();
@@ -195,7 +195,7 @@ public class ReviewActivity extends LoginResourceActivity {
 				showToast(getString(R.string.saved_context));
 			}
 		} catch (JSONException e) {
-
+			showToast(getString(R.string.error_message));
 		}
 	}
 
@@ -253,6 +253,8 @@ public class ReviewActivity extends LoginResourceActivity {
 			String userImgUrl = StringUtil.defaultString(currentElement.userImg).replace("0.0.0.0", EtcUtil.debug_ip);
 			if(TextUtils.isEmpty(userImgUrl)){
 				holder.userImg.setImageResource(R.drawable.default_avatar512);
+			} else {
+				aq.id(holder.userImg).image(userImgUrl);
 			}
 
 			convertView.setOnClickListener(mCommentClickListener);

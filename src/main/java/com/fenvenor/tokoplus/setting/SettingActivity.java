@@ -131,6 +131,7 @@ public class SettingActivity extends LoginResourceActivity {
 
 								}
 							} catch (JSONException e) {
+								showToast(getString(R.string.error_message));
 							}
 
 						};
@@ -197,6 +198,7 @@ public class SettingActivity extends LoginResourceActivity {
 
 								}
 							} catch (JSONException e) {
+								showToast(getString(R.string.error_message));
 							}
 
 						};
@@ -269,6 +271,7 @@ public class SettingActivity extends LoginResourceActivity {
 
 								}
 							} catch (JSONException e) {
+								showToast(getString(R.string.error_message));
 							}
 
 						};

@@ -87,15 +87,17 @@ public class EtcUtil {
 		if (!networkUtils.isNetworkConnected()) {
 			return false;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
 			int code = conn.getResponseCode();
-			conn.disconnect();
 			return code == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 
